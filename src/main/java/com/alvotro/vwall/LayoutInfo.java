@@ -1,0 +1,75 @@
+package com.alvotro.vwall;
+
+import com.alvotro.VSDK.I_ParamData;
+import com.alvotro.VSDK.I_ParamData.I_Param;
+import com.alvotro.VSDK.I_ParamImpl;
+import com.alvotro.VSDK.SDKException;
+import com.alvotro.VSDK.SDKException.NoValueException;
+import com.alvotro.vwall.I_Wall.WallInfo;
+
+public class LayoutInfo extends WallInfoImpl implements I_Wall.I_Layout, VmuxdProtocolConsts 
+{
+	private int mWallID = 0;
+	
+	public LayoutInfo()
+	{
+	}
+	
+	public LayoutInfo(int wallID)
+	{
+		mWallID = wallID;
+	}
+	
+	@Override
+	public String get_ParamName() {
+		return "WALL";
+	}
+
+	@Override
+	public int getWallID() {
+		return mWallID;
+	}
+
+	@Override
+	public WallInfo getWallInfo() {
+		return this;
+	}
+
+	@Override
+	public void toCfg(I_ParamData pdata) throws SDKException {
+		pdata.addParam(new I_ParamImpl("WALL", ""+ mWallID));
+		super.toCfg(pdata);
+	}
+
+	@Override
+	public void fromCfg(I_ParamData pdata) throws SDKException, NoValueException {
+		super.fromCfg(pdata);
+		I_Param param = pdata.getParam("WALL");
+		if ( param == null ) throw new SDKException.NoValueException("WALL");
+		try {
+			mWallID = Integer.parseInt(param.getValue());
+		} catch (NumberFormatException e) {
+			throw new SDKException.NoValueException("non integer value for WALL");
+		}
+	}
+
+	public I_Param toParam() throws SDKException
+	{
+		I_Param p = super.toParam();
+		p.addAttr("WALL", ""+mWallID);
+		return p;
+	}
+
+	public void fromParam(I_Param p) throws SDKException
+	{
+		if ( !p.hasAttrName("WALL") )
+			throw new SDKException.NoValueException("expect layout attribute WALL");
+		
+		super.fromParam(p);
+		try {
+			mWallID = Integer.parseInt(p.getAttrValue("WALL"));
+		} catch (NumberFormatException e) {
+			throw new SDKException.NoValueException("non integer value for attribute WALL");
+		}
+	}
+}
