@@ -862,7 +862,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         String xml = "";
         for (DSPInfo ai : _ai) {
             xml += XMLRequest.parse(
-                    "<DSP ID=\"%s\" sourceOBJID=\"%d\" sourceOpts=\"%s\" STATE=\"%s\"/>",
+                    "<DSP ID=\"%s\" sourceOBJID=\"%s\" sourceOpts=\"%s\" STATE=\"%s\"/>",
                     new Object[]{
                             ai.id,
                             ai.sourceOBJID,
