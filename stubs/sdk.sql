@@ -10,7 +10,7 @@ insert into _objs (obj, otype, subtype, name, description) values
 	(100, 'D', 'W', 'Main wall', 'Control room'),
 	(101, 'D', 'M', 'Monitor 1', ''), (102, 'D', 'M', 'Monitor 2', ''),
 	(103, 'D', 'M', 'Monitor 3', ''), (104, 'D', 'M', 'Monitor 4', '');
-select setval('seq_obj', 1000);
+alter sequence seq_obj restart with 1001;
 
 insert into _obj_attr (obj, attr, val) values
 	(100, 'OBJID', '100'), (100, 'NAME', 'Main wall'), (100, 'LOCATION', 'Control room'),

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alvotro.VSDK.I_SDK_impl;
 import com.alvotro.VSDK.SDKException;
 import com.alvotro.VSDK.SDKException.AccessDeniedException;
 import com.alvotro.VSDK.SDKException.NoValueException;
@@ -17,7 +16,6 @@ import com.alvotro.vwall.I_WallImpl.Priority;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
@@ -219,9 +217,7 @@ class WallDaemonTest extends WallTestBase {
 		daemon.close();
 		assertThrows(SDKException.class, () -> wall.get_monitor_list(OPERATOR));
 
-		Properties badPort = new Properties();
-		badPort.putAll(settings);
-		badPort.setProperty("VMUXDAEMON_PORT", "seventy");
-		assertThrows(SDKException.class, () -> new I_WallImpl(new I_SDK_impl(badPort)));
+		settings.setProperty("VMUXDAEMON_PORT", "seventy");
+		assertThrows(SDKException.class, () -> new I_WallImpl(sdk));
 	}
 }

@@ -7,14 +7,14 @@ public class SDKException extends Exception {
 	}
 
 	public static class NoValueException extends SDKException {
-		public NoValueException(String what) {
-			super("no value: " + what);
+		public NoValueException(String msg) {
+			super(msg);
 		}
 	}
 
 	public static class AccessDeniedException extends SDKException {
-		public AccessDeniedException(String what) {
-			super("access denied: " + what);
+		public AccessDeniedException(String msg) {
+			super(msg);
 		}
 	}
 }

@@ -28,8 +28,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -41,16 +43,13 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 	public VmuxdStandIn(Path configFile) throws IOException, SDKException {
 		I_ParamData cfg = new I_ParamDataImpl();
 		cfg.fromXML(Files.readString(configFile));
-		I_Param root = cfg.getParam(0);
-		for (int i = 0; i < root.getChildrenCount(); i++) {
-			I_Param p = root.getChildParam(i);
-			if (PN_MON.equals(p.get_name())) {
-				MonitorInfoImpl mon = new MonitorInfoImpl(p);
-				m_mons.put(mon.id, mon);
-			} else if (PN_DSP.equals(p.get_name())) {
-				DSPInfoImpl dsp = new DSPInfoImpl(p);
-				m_dsps.put(dsp.id, dsp);
-			}
+		for (I_Param p : children(cfg.getParam(0), PN_MON)) {
+			MonitorInfoImpl mon = new MonitorInfoImpl(p);
+			m_mons.put(mon.id, mon);
+		}
+		for (I_Param p : children(cfg.getParam(0), PN_DSP)) {
+			DSPInfoImpl dsp = new DSPInfoImpl(p);
+			m_dsps.put(dsp.id, dsp);
 		}
 	}
 
@@ -71,15 +70,14 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 		}
 	}
 
-	synchronized String answer(String line) {
-		String cmd = "", body = "";
+	private String answer(String line) {
+		String cmd = "";
 		try {
 			I_ParamData req = new I_ParamDataImpl();
 			req.fromXML(line == null ? "" : line);
 			I_Param wcmd = req.getParam(ROOT_TAG);
 			cmd = wcmd == null ? "" : wcmd.getAttrValue(REQUEST);
-			body = execute(cmd, wcmd);
-			return XMLRequest.parse(RESPONSE_TPL, new Object[] { cmd, "ok", "", body }, false);
+			return XMLRequest.parse(RESPONSE_TPL, new Object[] { cmd, "ok", "", execute(cmd, wcmd) }, false);
 		} catch (Exception e) {
 			return XMLRequest.parse(RESPONSE_TPL, new Object[] { cmd, "error", XMLRequest.escape4XML("" + e.getMessage()), "" }, false);
 		}
@@ -100,11 +98,9 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 			split(monitor(wcmd), wcmd.getParam(PN_SPLIT));
 			return body;
 		case CMD_ASSIGN:
-			for (int i = 0; i < wcmd.getChildrenCount(); i++) {
-				if (!AssignInfo.get_ParamName().equals(wcmd.getChildParam(i).get_name()))
-					continue;
+			for (I_Param p : children(wcmd, AssignInfo.get_ParamName())) {
 				AssignInfo ai = new AssignInfo();
-				ai.fromParam(wcmd.getChildParam(i));
+				ai.fromParam(p);
 				MonCell cell = cell(ai.get_monitorID(), ai.get_cell_id());
 				cell.sourceOBJID = ai.get_sourceOBJID();
 				cell.streamState = ai.get_cellState();
@@ -118,10 +114,7 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 			}
 			return body;
 		case CMD_CONTROL:
-			for (int i = 0; i < wcmd.getChildrenCount(); i++) {
-				I_Param p = wcmd.getChildParam(i);
-				if (!PN_CELL.equals(p.get_name()))
-					continue;
+			for (I_Param p : children(wcmd, PN_CELL)) {
 				MonCell cell = cell(number(p, MONID), p.getAttrValue(ID));
 				cell.streamState = p.hasAttrName(STATE) && !p.getAttrValue(STATE).isEmpty() ? p.getAttrValue(STATE) : cell.streamState;
 				cell.scale = p.hasAttrName(SCALE) && !p.getAttrValue(SCALE).isEmpty() ? p.getAttrValue(SCALE) : cell.scale;
@@ -134,10 +127,7 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 				body += dsp.toParam();
 			return body;
 		case CMD_ASSIGNDSP:
-			for (int i = 0; i < wcmd.getChildrenCount(); i++) {
-				I_Param p = wcmd.getChildParam(i);
-				if (!PN_DSP.equals(p.get_name()))
-					continue;
+			for (I_Param p : children(wcmd, PN_DSP)) {
 				DSPInfoImpl dsp = m_dsps.get(p.getAttrValue(ID));
 				if (dsp == null)
 					throw new SDKException("unknown audio device " + p.getAttrValue(ID));
@@ -156,10 +146,8 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 			return body;
 		case CMD_SETAPC:
 		case CMD_RMAPC:
-			for (int i = 0; i < wcmd.getChildrenCount(); i++) {
-				if (!PN_APC.equals(wcmd.getChildParam(i).get_name()))
-					continue;
-				APCInfoImpl apc = new APCInfoImpl(wcmd.getChildParam(i));
+			for (I_Param p : children(wcmd, PN_APC)) {
+				APCInfoImpl apc = new APCInfoImpl(p);
 				MonCell cell = cell(apc.monid, apc.cellid);
 				boolean on = CMD_SETAPC.equals(cmd);
 				cell.groupid = on ? apc.groupid : 0;
@@ -198,6 +186,15 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 		throw new SDKException("unknown cell " + cellid + " on monitor " + monid);
 	}
 
+	private static List<I_Param> children(I_Param p, String name) {
+		List<I_Param> found = new ArrayList<I_Param>();
+		for (int i = 0; i < p.getChildrenCount(); i++) {
+			if (name.equals(p.getChildParam(i).get_name()))
+				found.add(p.getChildParam(i));
+		}
+		return found;
+	}
+
 	private static int number(I_Param p, String attr) {
 		return p.hasAttrName(attr) ? Integer.parseInt(p.getAttrValue(attr)) : 0;
 	}
@@ -224,18 +221,14 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 				addCell(mon, p);
 			}
 		}
-		for (int i = 0; i < split.getChildrenCount(); i++) {
-			if (PN_CELL.equals(split.getChildParam(i).get_name()))
-				addCell(mon, split.getChildParam(i));
-		}
+		for (I_Param p : children(split, PN_CELL))
+			addCell(mon, p);
 		if (mon.getCells().length == 0)
 			throw new SDKException("no cells in " + PN_SPLIT);
 		mon.cellcount = mon.getCells().length;
 		m_mons.put(mon.id, mon);
-		for (int i = 0; i < split.getChildrenCount(); i++) {
-			if (PN_TOUR.equals(split.getChildParam(i).get_name()))
-				tour(mon, split.getChildParam(i));
-		}
+		for (I_Param p : children(split, PN_TOUR))
+			tour(mon, p);
 	}
 
 	private static void addCell(MonitorInfoImpl mon, I_Param p) {
