@@ -52,13 +52,7 @@ public class I_SDK_impl implements I_SDK, I_Logger, I_SessionManager, I_Credenti
 	public void log_level(String msg, e_level level) { LOG.log(level == e_level.WARN ? Level.WARNING : Level.INFO, msg); }
 
 	public I_Session fromSID(SDKType.SIDHolder sid) throws SDKException {
-		PreparedStatement ps = prepareStatement("select userid from _sessions where sid=?");
-		try {
-			ps.setString(1, sid == null ? null : sid.getSID());
-		} catch (SQLException e) {
-			throw new SDKException(e.getMessage());
-		}
-		I_ParamData rows = executeQuery(ps);
+		I_ParamData rows = executeQuery(prepare("select userid from _sessions where sid=?", sid == null ? null : sid.getSID()));
 		if (rows.getParamCount() == 0)
 			throw new SDKException("unknown session id");
 		final int user = Integer.parseInt(rows.getParam(0).getAttrValue("userid"));
@@ -70,14 +64,7 @@ public class I_SDK_impl implements I_SDK, I_Logger, I_SessionManager, I_Credenti
 	}
 
 	public boolean is_allowed(SDKType.SIDHolder sid, String cred, int obj) throws SDKException {
-		PreparedStatement ps = prepareStatement("select permission from getObject(?, ?)");
-		try {
-			ps.setInt(1, fromSID(sid).getUser());
-			ps.setInt(2, obj);
-		} catch (SQLException e) {
-			throw new SDKException(e.getMessage());
-		}
-		I_ParamData rows = executeQuery(ps);
+		I_ParamData rows = executeQuery(prepare("select permission from getObject(?, ?)", fromSID(sid).getUser(), obj));
 		String perm = rows.getParamCount() == 0 ? null : rows.getParam(0).getAttrValue("permission");
 		return perm != null && perm.contains(cred);
 	}
@@ -88,6 +75,18 @@ public class I_SDK_impl implements I_SDK, I_Logger, I_SessionManager, I_Credenti
 		} catch (SQLException e) {
 			throw new SDKException("SQL error: " + e.getMessage());
 		}
+	}
+
+	/** the statement with its arguments bound in order */
+	private PreparedStatement prepare(String sql, Object... args) throws SDKException {
+		PreparedStatement ps = prepareStatement(sql);
+		try {
+			for (int i = 0; i < args.length; i++)
+				ps.setObject(i + 1, args[i]);
+		} catch (SQLException e) {
+			throw new SDKException("SQL error: " + e.getMessage());
+		}
+		return ps;
 	}
 
 	public I_ParamData executeQuery(PreparedStatement stmt) throws SDKException {
@@ -118,15 +117,9 @@ public class I_SDK_impl implements I_SDK, I_Logger, I_SessionManager, I_Credenti
 	}
 
 	public I_ParamData read_conf(SDKType.SIDHolder sid, int obj) throws SDKException {
-		PreparedStatement ps = prepareStatement(
-				"select a.attr, a.val from _obj_attr a inner join _objs o on a.obj=o.obj where a.obj=?");
-		try {
-			ps.setInt(1, obj);
-		} catch (SQLException e) {
-			throw new SDKException(e.getMessage());
-		}
 		I_ParamData conf = new I_ParamDataImpl();
-		I_ParamData rows = executeQuery(ps);
+		I_ParamData rows = executeQuery(
+				prepare("select a.attr, a.val from _obj_attr a inner join _objs o on a.obj=o.obj where a.obj=?", obj));
 		for (int i = 0; i < rows.getParamCount(); i++)
 			conf.addParam(new I_ParamImpl(rows.getParam(i).getAttrValue("attr"), rows.getParam(i).getAttrValue("val")));
 		return conf;
@@ -134,16 +127,9 @@ public class I_SDK_impl implements I_SDK, I_Logger, I_SessionManager, I_Credenti
 
 	public void save_conf(SDKType.SIDHolder sid, int obj, I_ParamData conf) throws SDKException {
 		for (int i = 0; i < conf.getParamCount(); i++) {
-			PreparedStatement ps = prepareStatement("insert into _obj_attr (obj, attr, val) values (?, ?, ?)"
-					+ " on conflict (obj, attr) do update set val=excluded.val");
-			try {
-				ps.setInt(1, obj);
-				ps.setString(2, conf.getParam(i).get_name());
-				ps.setString(3, conf.getParam(i).getValue());
-			} catch (SQLException e) {
-				throw new SDKException(e.getMessage());
-			}
-			executeUpdate(ps);
+			executeUpdate(prepare("insert into _obj_attr (obj, attr, val) values (?, ?, ?)"
+					+ " on conflict (obj, attr) do update set val=excluded.val",
+					obj, conf.getParam(i).get_name(), conf.getParam(i).getValue()));
 		}
 	}
 }
