@@ -34,7 +34,7 @@ public class AppearanceImpl implements I_Wall.IAppearance {
 		}
 		@Override
 		public String toString() {
-			return String.format("<FONT FAMILY=\"%s\" POINTSIZE=\"%d\" WEIGHT=\"%s\" STRETCH=\"%s\" COLOR=\"%s\" ITALIC=\"%s\" UNDERLINE=\"%s\" OVERLINE=\"%s\" STRIKEOUT=\"%s\"/>", Family, Pointsize, Weight, Stretch, String.format("#%06X",(RGB & 0xFFFFFF)), bItalic, bUnderline, bOverline, bStrikeout);
+			return String.format("<FONT FAMILY=\"%s\" POINTSIZE=\"%d\" WEIGHT=\"%s\" STRETCH=\"%s\" COLOR=\"%s\" ITALIC=\"%s\" UNDERLINE=\"%s\" OVERLINE=\"%s\" STRIKEOUT=\"%s\"/>", XMLRequest.escape4XML(Family), Pointsize, Weight, Stretch, String.format("#%06X",(RGB & 0xFFFFFF)), bItalic, bUnderline, bOverline, bStrikeout);
 		}
 	};
 	public static class THeader {
@@ -50,7 +50,7 @@ public class AppearanceImpl implements I_Wall.IAppearance {
 		}
 		@Override
 		public String toString() {
-			return String.format("<HEADER TEXT=\"%s\" ALIGNMENT=\"%s\">", Text, Alignment) + (HeaderFont == null?"":HeaderFont.toString()) + "</HEADER>";
+			return String.format("<HEADER TEXT=\"%s\" ALIGNMENT=\"%s\">", XMLRequest.escape4XML(Text), Alignment) + (HeaderFont == null?"":HeaderFont.toString()) + "</HEADER>";
 		}
 	}
 	public static class TBorder {

@@ -80,7 +80,7 @@ class WallDaemonTest extends WallTestBase {
 		tour.set_sourceInfo(13, "", 2);
 		schema.addTourInfo(tour);
 		AppearanceImpl look = new AppearanceImpl();
-		look.setHeader("Gate 1", I_Wall.IAppearance.THeaderAlignment.AlignCenter);
+		look.setHeader("Gates <1> & 2", I_Wall.IAppearance.THeaderAlignment.AlignCenter);
 		look.setBorder("Box", "Plain", 0xFF0000, 2, 1, 3);
 		wall.split_monitor(OPERATOR, MON, schema, look);
 
@@ -215,6 +215,7 @@ class WallDaemonTest extends WallTestBase {
 		assertTrue(noCell.getMessage().contains("unknown cell nowhere"), noCell.getMessage());
 
 		daemon.close();
+		serving.join(); // until then a connection can still be accepted
 		assertThrows(SDKException.class, () -> wall.get_monitor_list(OPERATOR));
 
 		settings.setProperty("VMUXDAEMON_PORT", "seventy");

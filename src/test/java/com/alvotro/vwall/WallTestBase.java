@@ -37,6 +37,7 @@ abstract class WallTestBase {
 	static I_SDK_impl sdk;
 
 	ServerSocket daemon;
+	Thread serving;
 	I_WallImpl wall;
 
 	static {
@@ -63,13 +64,14 @@ abstract class WallTestBase {
 		log.clear();
 		daemon = new ServerSocket(0);
 		VmuxdStandIn standIn = new VmuxdStandIn(Path.of("stubs/vmuxd.xml"));
-		new Thread(() -> {
+		serving = new Thread(() -> {
 			try {
 				standIn.serve(daemon);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		}).start();
+		});
+		serving.start();
 		settings.setProperty("VMUXDAEMON_PORT", "" + daemon.getLocalPort());
 		wall = new I_WallImpl(sdk);
 	}
