@@ -31,7 +31,7 @@ public class XMLRequest implements CommonRequest {
 	}
 
 	public static String escape4XML(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+		return XMLSplitSchema.xmlAttr(s);
 	}
 
 	@Override

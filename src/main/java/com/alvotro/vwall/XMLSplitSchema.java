@@ -102,7 +102,7 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 		m_s += tparams.toString();
 	}
 
-	private static String xmlAttr(String s) {
+	static String xmlAttr(String s) {
 		if (s == null)
 			return null;
 		final StringBuilder sb = new StringBuilder(s.length());
