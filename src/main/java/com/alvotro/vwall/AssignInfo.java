@@ -32,14 +32,14 @@ public class AssignInfo implements I_Wall.I_AssignInfo, VmuxdProtocolConsts {
 	public int get_monitorID() {
 		return m_root.hasAttrName("monitorID")?Integer.parseInt(m_root.getAttrValue("monitorID")):-1;
 	}
-	public int get_arc_from() {
-		return m_root.hasAttrName("arc_pos")?Integer.parseInt(m_root.getAttrValue("arc_from")):-1;
+	public long get_arc_from() {
+		return m_root.hasAttrName("arc_from")?Long.parseLong(m_root.getAttrValue("arc_from")):-1;
 	}
-	public int get_arc_to() {
-		return m_root.hasAttrName("arc_pos")?Integer.parseInt(m_root.getAttrValue("arc_to")):-1;
+	public long get_arc_to() {
+		return m_root.hasAttrName("arc_to")?Long.parseLong(m_root.getAttrValue("arc_to")):-1;
 	}
-	public int get_arc_pos() {
-		return m_root.hasAttrName("arc_pos")?Integer.parseInt(m_root.getAttrValue("arc_pos")):-1;
+	public long get_arc_pos() {
+		return m_root.hasAttrName("arc_pos")?Long.parseLong(m_root.getAttrValue("arc_pos")):-1;
 	}
 	@Override
 	public String get_vncurl() {

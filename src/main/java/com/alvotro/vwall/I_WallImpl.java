@@ -429,8 +429,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         }
         I_ParamData resp = db.executeQuery(stmt);
         Vector _tmpRetVal = new Vector();
-        retval = new WallInfo[resp.getParamCount()];
-        for (int i = 0, j = 0; i < resp.getParamCount(); i++) {
+        for (int i = 0; i < resp.getParamCount(); i++) {
             I_Param o = resp.getParam(i);
             String _permString = o.getAttrValue("permission");
             if (_permString == null || _permString.isEmpty()) {
@@ -439,8 +438,9 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
             I_ParamData cfg = cfgMgr.read_conf(sid, Integer.parseInt(o.getAttrValue("obj")));
             I_Wall.WallInfo w = new WallInfoImpl();
             w.fromCfg(cfg);
-            retval[j++] = w;
+            _tmpRetVal.add(w);
         }
+        retval = (WallInfo[]) _tmpRetVal.toArray(new WallInfo[_tmpRetVal.size()]);
 
         m_logger.log_msg(thisName + " returns " + (retval == null ? "NULL" : retval.length) + " walls");
         return retval;

@@ -156,6 +156,8 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 				param.addAttr("weburl", cell.webURL);			
 			if ( cell.refresh != 0 ) 	//refresh stream
 				param.addAttr("refresh", new Integer(cell.refresh).toString() );	
+			if ( cell.bufferLength != 0 ) 	//buffer length
+				param.addAttr("buffer_length", new Integer(cell.bufferLength).toString() );
 			
 			if ( cell.streamDelay >= 0 ) 	//stream delay
 				param.addAttr("stream_delay", new Integer(cell.streamDelay).toString() );	

@@ -118,6 +118,7 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 
 		WallCell nc;
 		this.id = Integer.parseInt(wallparam.getAttrValue(ID));
+		this.name = wallparam.getAttrValue(NAME);
 		this.rows = Integer.parseInt(wallparam.getAttrValue(PN_WALLHEIGHT));
 		this.cols = Integer.parseInt(wallparam.getAttrValue(PN_WALLWIDTH));		
 		String mapstr = wallparam.getAttrValue(PN_WALLMAP);
@@ -130,6 +131,9 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 				nc.row = Integer.parseInt(coords[0]);
 				nc.col = Integer.parseInt(coords[1]);
 				nc.monid = Integer.parseInt(coords[2]);
+				for (int k = 0; k < wallparam.getChildrenCount(); k++)	//monitor info written by toParam
+					if (String.valueOf(nc.monid).equals(wallparam.getChildParam(k).getAttrValue("id")))
+						nc.moninfo = new MonitorInfoImpl(wallparam.getChildParam(k));
 				this.setCell(nc);
 			} catch (NumberFormatException e) {
 				throw new SDKException(String.format("invalid monitor OBJID (%s) in the map (%s)", this.id, mapstr));
@@ -142,6 +146,7 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 		
 		param.addParam(new I_ParamImpl("OBJID", id+""));
 		param.addParam(new I_ParamImpl("NAME",name));
+		param.addParam(new I_ParamImpl(PN_WALLDESC, desc));
 		param.addParam(new I_ParamImpl(PN_WALLHEIGHT, rows+""));
 		param.addParam(new I_ParamImpl(PN_WALLWIDTH, cols+""));
 		String mapstr = get_wall_map();

@@ -44,6 +44,8 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 			m_s += " " + WEBURL + "=\"" + xmlAttr(weburl) + "\"";
 		if (refresh > 0)
 			m_s += " " + REFRESH + "=\"" + refresh + "\"";
+		if (BufferLength > 0)
+			m_s += " " + BUFFER_LENGTH + "=\"" + BufferLength + "\"";
 		if (StreamDelay >= 0)
 			m_s += " " + STREAM_DELAY + "=\"" + StreamDelay + "\"";
 		m_s += " " + RTP_OVER_TCP + "=\"" + (RTPOverTCP ? "on" : "off") + "\"";
@@ -84,6 +86,8 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 			m_s += " " + WEBURL + "=\"" + xmlAttr(weburl) + "\"";
 		if (refresh > 0)
 			m_s += " " + REFRESH + "=\"" + refresh + "\"";
+		if (BufferLength > 0)
+			m_s += " " + BUFFER_LENGTH + "=\"" + BufferLength + "\"";
 		if (StreamDelay >= 0)
 			m_s += " " + STREAM_DELAY + "=\"" + StreamDelay + "\"";
 		m_s += " " + RTP_OVER_TCP + "=\"" + (RTPOverTCP ? "on" : "off") + "\"";

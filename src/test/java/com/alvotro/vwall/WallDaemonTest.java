@@ -72,7 +72,7 @@ class WallDaemonTest extends WallTestBase {
 	void aSplitOfCellsCarriesATourAndAnAppearance() throws Exception {
 		XMLSplitSchema schema = new XMLSplitSchema();
 		schema.addCell("left", 0, 0, 960, 1080, 12, 0, 0, 0, I_Wall.CellState.PLAY, (byte) 0, (byte) 0, 0, null, -1, 1, 0,
-				0, null, 0, 0, true, 0, true);
+				0, null, 0, 500, true, 0, true);
 		schema.addCellNoSize("right", 0, 0, 0, 0, null, (byte) 0, (byte) 0, 0, "vnc://10.0.0.9", -1, 1, 0, 0, null, 0, 0,
 				true, 0, true);
 		TourInfoImpl tour = new TourInfoImpl(MON, "left", 10);
@@ -86,6 +86,7 @@ class WallDaemonTest extends WallTestBase {
 
 		assertEquals(960, cell(MON, "left").w);
 		assertEquals(12, cell(MON, "left").sourceOBJID);
+		assertEquals(500, cell(MON, "left").bufferLength);
 		assertEquals("vnc://10.0.0.9", cell(MON, "right").vncURL);
 		I_Wall.TourInfo.TourSrcInfo[] sources = cell(MON, "left").tourInfo.get_sources();
 		assertEquals(2, sources.length);

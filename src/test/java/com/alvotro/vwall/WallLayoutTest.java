@@ -24,6 +24,8 @@ class WallLayoutTest extends WallTestBase {
 
 	@Test
 	void wallmapsGiveTheWallWithItsMonitorsAndRefuseAnUnknownSession() throws Exception {
+		sql("insert into _objs (obj, otype, subtype, name) values (200, 'D', 'W', 'Second wall');"
+				+ "insert into _obj_perm values (1, 200, '')");
 		I_Wall.WallInfo[] walls = wall.get_wallmaps(OPERATOR);
 		assertEquals(1, walls.length);
 		I_Wall.WallInfo w = walls[0];
@@ -47,6 +49,7 @@ class WallLayoutTest extends WallTestBase {
 		LayoutInfo info = (LayoutInfo) read;
 		assertEquals(WALL, read.getWallID());
 		assertEquals("Evening", info.name);
+		assertEquals("Control room", info.desc);
 		assertEquals(saved.id, info.id);
 		assertEquals("0,0,101;0,1,102;1,0,103;1,1,104;", info.get_wall_map());
 		I_Wall.MonitorInfo.MonCell[] cells = info.getCellAt(0, 0).moninfo.getCells();
@@ -54,6 +57,10 @@ class WallLayoutTest extends WallTestBase {
 		assertEquals(12, cells[0].sourceOBJID);
 		assertEquals(1920, cells[0].w);
 		assertNull(info.getCellAt(0, 1).moninfo);
+		LayoutInfo copy = new LayoutInfo();
+		copy.fromParam(info.toParam());
+		assertEquals("Evening", copy.name);
+		assertEquals(12, copy.getCellAt(0, 0).moninfo.getCells()[0].sourceOBJID);
 
 		I_Wall.WallInfo[] list = wall.get_layout_list(OPERATOR, WALL);
 		assertEquals(1, list.length);

@@ -91,7 +91,7 @@ abstract class WallTestBase {
 	/** a layout of the wall: its 2x2 map, monitor 101 given with one cell */
 	static LayoutInfo layout(String name) throws SDKException {
 		LayoutInfo layout = new LayoutInfo(WALL);
-		layout.init(0, name, "", 2, 2);
+		layout.init(0, name, "Control room", 2, 2);
 		for (int i = 0; i < 4; i++) {
 			I_Wall.WallInfo.WallCell cell = new I_Wall.WallInfo.WallCell();
 			cell.row = i / 2;
