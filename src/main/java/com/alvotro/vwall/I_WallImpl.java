@@ -154,21 +154,17 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         }
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
         m_logger.log_msg(thisName + ": uid=" + session.getUser());
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:get_mon_list",
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
+                CMD_MONLIST,
                 session.getSID(),
                 ""});
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:get_mon_list", resp);
+        checkResponse(CMD_MONLIST, resp);
         Vector v = new Vector();
-        I_Param wcmd = resp.getParam("WCMD");
+        I_Param wcmd = resp.getParam(ROOT_TAG);
         for (int i = 0; i < wcmd.getChildrenCount(); i++) {
             I_Param mon = wcmd.getChildParam(i);
-            if (mon.get_name().equals("MON"))
+            if (mon.get_name().equals(PN_MON))
                 v.add(new MonitorInfoImpl(mon));
         }
         MonitorInfo[] result = new MonitorInfo[v.size()];
@@ -181,20 +177,20 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         if (reply == null) {
             throw new NoValueException("response data");
         }
-        I_Param wcmd = reply.getParam("WCMD");
-        if (wcmd == null || wcmd.getAttrValue("response") == null) {
+        I_Param wcmd = reply.getParam(ROOT_TAG);
+        if (wcmd == null || wcmd.getAttrValue(RESPONSE) == null) {
             throw new SDKException("invalid response - no <WCMD response=..> tag found");
         }
-        if (!wcmd.getAttrValue("response").equals(cmd)) {
-            throw new SDKException("command id in response (" + wcmd.getAttrValue("response") + ") doesn't match expected (" + cmd + ")");
+        if (!wcmd.getAttrValue(RESPONSE).equals(cmd)) {
+            throw new SDKException("command id in response (" + wcmd.getAttrValue(RESPONSE) + ") doesn't match expected (" + cmd + ")");
         }
-        I_Param status = reply.getParam("STATUS");
+        I_Param status = reply.getParam(PN_STATUS);
         if (status == null || status.getValue() == null) {
             throw new SDKException("invalid response - missing or invalid 'STATUS' parameter");
         }
         //  <STATUS value="error" message="no SPLIT tag presented"  />
-        if (!status.getAttrValue("value").equalsIgnoreCase("ok")) {
-            throw new SDKException("error occured while executing your request: " + status.getAttrValue("message"));
+        if (!status.getAttrValue(VALUE).equalsIgnoreCase("ok")) {
+            throw new SDKException("error occured while executing your request: " + status.getAttrValue(MSG));
         }
     }
 
@@ -206,19 +202,14 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         }
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
         m_logger.log_msg(thisName + ": uid=" + session.getUser() + ", monid=" + monid);
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   <MON ID=\"%d\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:get_mon_status",
+        XMLRequest req = new XMLRequest(REQUEST_TPL, new Object[]{
+                CMD_MONSTATE,
                 session.getSID(),
                 monid,
                 "" });
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:get_mon_status", resp);
-        I_Param monItem = resp.getParam("MON");
+        checkResponse(CMD_MONSTATE, resp);
+        I_Param monItem = resp.getParam(PN_MON);
         MonitorInfo result = new MonitorInfoImpl(monItem);
         m_logger.log_msg(thisName + ": uid=" + session.getUser() + ", monid=" + monid + " ----> returns " + (resp == null ? "NULL" : resp.getParamCount()) + " items");
         return result;
@@ -234,24 +225,19 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
         m_logger.log_msg("uid=" + session.getUser() + ", monid=" + monid + ", _laststate=" + _laststate);
         String xml = XMLRequest.parse(
-                "<STATENUM value=\"%s\"/>",
+                TPL_LASTSTATE,
                 new Object[]{_laststate}, true);
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   <MON ID=\"%d\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:mon_changed",
+        XMLRequest req = new XMLRequest(REQUEST_TPL, new Object[]{
+                CMD_MONCHANGE,
                 session.getSID(),
                 monid,
                 xml }, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:mon_changed", resp);
+        checkResponse(CMD_MONCHANGE, resp);
         // parse resp for value of STATENUM element
-        I_Param stateNum = resp.getParam("STATENUM");
+        I_Param stateNum = resp.getParam(PN_STATE);
         if (stateNum == null || stateNum.getValue() == null) {
-            throw new NoValueException("no STATENUM param in server's answer for cmd=" + "cmd:mon_changed");
+            throw new NoValueException("no STATENUM param in server's answer for cmd=" + CMD_MONCHANGE);
         }
         int newState = Integer.parseInt(stateNum.getValue());
         retval = (newState != _laststate);
@@ -271,23 +257,18 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
         m_logger.log_msg(thisName + ": uid=" + session.getUser() + ", monid=" + monid + ", _splitschema=" + schema);
         String xml = XMLRequest.parse(
-                "<SPLIT>%s</SPLIT>%s",
+                TPL_SPLIT,
                 new Object[]{
                         schema.toStr(),
                         _appearance == null ? "" : _appearance.toString()},
                 false);
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   <MON ID=\"%d\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:split_mon",
+        XMLRequest req = new XMLRequest(REQUEST_TPL, new Object[]{
+                CMD_SPLIT,
                 session.getSID(),
                 monid,
                 xml}, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:split_mon", resp);
+        checkResponse(CMD_SPLIT, resp);
         // prepare and deliver audit data
         AuditData auditData=new AuditData(AUDIT_CATEGORY, session.getUser(), monid, "New split schema assigned");
         Audit.auditLog(m_sdk, auditData);
@@ -329,16 +310,11 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
             }
         }
 
-        XMLRequest req = new XMLRequest(
-                "<?xml version=\"1.0\"?>" +
-                        "<WCMD request=\"%s\">" +
-                        "   <S ID=\"%s\"/>" +
-                        "   %s" +
-                        "</WCMD>", new Object[]{
-                "cmd:assign",
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
+                CMD_ASSIGN,
                 session.getSID(), xml}, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:assign", resp);
+        checkResponse(CMD_ASSIGN, resp);
 
         // deliver audit data
         for (AuditData ad : monitorAudit.values()) {
@@ -710,9 +686,9 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         m_logger.log_msg(thisName + ": uid=" + session.getUser() + ", ControlInfo=" + _ci);
         String xml = "";
         for (ControlInfo ci : _ci) {
-            String x1A = (ci.show_text == null ? "" : "SHOW_TEXT=\"" + XMLRequest.escape4XML(ci.show_text) + "\"");
+            String x1A = (ci.show_text == null ? "" : SHOW_TEXT + "=\"" + XMLRequest.escape4XML(ci.show_text) + "\"");
             String xx = XMLRequest.parse(
-                    "<CELL ID=\"%s\" STATE=\"%s\" SCALE=\"%s\" volume=\"%d\" MONID=\"%d\" {SHOWTEXT}/>",
+                    TPL_CONTROLCELL,
                     new Object[]{
                             ci.cell_id,
                             ci.cellState == null ? "" : ci.cellState,
@@ -724,16 +700,12 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                     .replaceFirst("\\{SHOWTEXT\\}", Matcher.quoteReplacement(x1A));
             xml += xx;
         }
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:control",
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
+                CMD_CONTROL,
                 session.getSID(),
                 xml}, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:control", resp);
+        checkResponse(CMD_CONTROL, resp);
     } // control_cells
 
 
@@ -755,7 +727,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         if (_layoutInfo.id != 0) {
             // save old layout obj
             // check layout object for _objs.subtype=LAYOUT_DBSUBTYPE; _obj_attr.attr='WALL' == wallid
-            PreparedStatement stmt = db.prepareStatement("select val from _obj_attr a inner join _objs o on a.obj=o.obj where o.otype='G' and o.subtype='L' and a.attr='WALL' and o.obj=?");
+            PreparedStatement stmt = db.prepareStatement("select val from _obj_attr a inner join _objs o on a.obj=o.obj where o.otype='" + LAYOUT_DBOTYPE + "' and o.subtype='" + LAYOUT_DBSUBTYPE + "' and a.attr='WALL' and o.obj=?");
             try {
                 stmt.setInt(1, _layoutInfo.id);
             } catch (SQLException e) {
@@ -796,7 +768,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                 _layoutInfo.id = newObjID;
 
                 _layoutInfo.toCfg(cfg);
-                cfg.addParam(new I_ParamImpl("WALL", "" + wallid));
+                cfg.addParam(new I_ParamImpl(PN_WALL, "" + wallid));
                 cfgMgr.save_conf(sid, newObjID, cfg);
             }
         }
@@ -828,21 +800,17 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
             throw new NoValueException("sid");
         }
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:get_dsp_list",
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
+                CMD_DSPLIST,
                 session.getSID(),
                 ""});
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:get_dsp_list", resp);
+        checkResponse(CMD_DSPLIST, resp);
         Vector v = new Vector();
-        I_Param wcmd = resp.getParam("WCMD");
+        I_Param wcmd = resp.getParam(ROOT_TAG);
         for (int i = 0; i < wcmd.getChildrenCount(); i++) {
             I_Param dsp = wcmd.getChildParam(i);
-            if (dsp.get_name().equals("DSP"))
+            if (dsp.get_name().equals(PN_DSP))
                 v.add(new DSPInfoImpl(dsp));
         }
         DSPInfo[] result = new DSPInfo[v.size()];
@@ -862,7 +830,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         String xml = "";
         for (DSPInfo ai : _ai) {
             xml += XMLRequest.parse(
-                    "<DSP ID=\"%s\" sourceOBJID=\"%s\" sourceOpts=\"%s\" STATE=\"%s\"/>",
+                    DSP_INFO,
                     new Object[]{
                             ai.id,
                             ai.sourceOBJID,
@@ -870,16 +838,12 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                             ai.state
                     }, true);
         }
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:assign_dsp",
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
+                CMD_ASSIGNDSP,
                 session.getSID(),
                 xml}, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:assign_dsp", resp);
+        checkResponse(CMD_ASSIGNDSP, resp);
     } // assign_audio
 
     @Override
@@ -889,18 +853,13 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
             throw new NoValueException("Session ID");
         }
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   <MON ID=\"%d\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:screenshot",
+        XMLRequest req = new XMLRequest(REQUEST_TPL, new Object[]{
+                CMD_SCREENSHOT,
                 session.getSID(),
                 monitorID,
                 "" }, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:screenshot", resp);
+        checkResponse(CMD_SCREENSHOT, resp);
         // take raw bytes of the "screenshot" param value
         byte[] stateImg = null;
         I_Param s = resp.getParam("screenshot");
@@ -918,18 +877,13 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
         // get Tour control string
         I_ParamData.I_Param tourCtl = tourInfo.toParam();
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   <MON ID=\"%d\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:set_touring",
+        XMLRequest req = new XMLRequest(REQUEST_TPL, new Object[]{
+                CMD_TOURING,
                 session.getSID(),
                 tourInfo.monitorOBJID,
                 tourCtl.toString() }, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:set_touring", resp);
+        checkResponse(CMD_TOURING, resp);
         // preparing audit data
         AuditData auditData=new AuditData(AUDIT_CATEGORY, session.getUser(), tourInfo.monitorOBJID, "Tour placed");
         auditData.parameters=new HashMap<String, String>();
@@ -955,20 +909,16 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         I_Layout loadMe = read_layout(sid, layoutid);
         check_permission(sid, CRED_RECALL_CFG, loadMe.getWallID());
         String xml = XMLRequest.parse(
-                "<LAYOUT ID=\"%d\"/>",
+                TPL_SETLAYOUT,
                 new Object[]{
                         layoutid},
                 true);
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
-                "cmd:set_layout",
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
+                CMD_SETLAYOUT,
                 sid.getSID(),
                 xml }, false);
         I_ParamData resp = forward2Daemon(req);
-        checkResponse("cmd:set_layout", resp);
+        checkResponse(CMD_SETLAYOUT, resp);
 
 
         // prepare and deliver audit data
@@ -1118,16 +1068,12 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         }
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
 
-        String cmdID = (sign ? "cmd:set_apc" : "cmd:remove_apc");
+        String cmdID = (sign ? CMD_SETAPC : CMD_RMAPC);
         String apcInfo = "";
         for (APCInfo api : ai) {
             apcInfo += api.toParam();
         }
-        XMLRequest req = new XMLRequest("<?xml version=\"1.0\"?>" +
-                "<WCMD request=\"%s\">" +
-                "   <S ID=\"%s\"/>" +
-                "   %s" +
-                "</WCMD>", new Object[]{
+        XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
                 cmdID,
                 session.getSID(),
                 apcInfo }, false);

@@ -76,7 +76,7 @@ public interface VmuxdProtocolConsts {
 	String TPL_CONTROLCELL = "<CELL ID=\"%s\" STATE=\"%s\" SCALE=\"%s\" volume=\"%d\" MONID=\"%d\" {SHOWTEXT}/>";
 	String TPL_LASTSTATE = "<STATENUM value=\"%s\"/>";
 	String TPL_SPLIT = "<SPLIT>%s</SPLIT>%s";
-	String DSP_INFO = "<DSP ID=\"%s\" sourceOBJID=\"%d\" sourceOpts=\"%s\" STATE=\"%s\"/>";
+	String DSP_INFO = "<DSP ID=\"%s\" sourceOBJID=\"%s\" sourceOpts=\"%s\" STATE=\"%s\"/>";
 	String TPL_SETLAYOUT = "<LAYOUT ID=\"%d\"/>";
 	String RESPONSE_TPL = XML_HEAD + "<WCMD response=\"%s\">"
 			  + "   <STATUS value=\"%s\" message=\"%s\"/>       %s"
