@@ -15,7 +15,6 @@ import com.alvotro.VSDK.I_Session;
 import com.alvotro.VSDK.SDKException;
 import com.alvotro.VSDK.SDKException.AccessDeniedException;
 import com.alvotro.VSDK.SDKException.NoValueException;
-import com.alvotro.VSDK.SDKType;
 import com.alvotro.VSDK.SDKType.SIDHolder;
 import com.alvotro.VSDK.SDKType.Stringable;
 
@@ -132,7 +131,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     public void init() throws SDKException {
         // read config
-        final String thisName = "" + ".init";
+        final String thisName = ".init";
 
         Properties sdkCfg = m_sdk.get_sdk_config();
         vmuxdIP = sdkCfg.getProperty(VMUXDAEMON_IP);
@@ -148,7 +147,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public MonitorInfo[] get_monitor_list(SIDHolder sid) throws SDKException {
-        final String thisName = "" + ".get_monitor_list";
+        final String thisName = ".get_monitor_list";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid is NULL");
         }
@@ -160,7 +159,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                 ""});
         I_ParamData resp = forward2Daemon(req);
         checkResponse(CMD_MONLIST, resp);
-        Vector v = new Vector();
+        Vector<MonitorInfo> v = new Vector<MonitorInfo>();
         I_Param wcmd = resp.getParam(ROOT_TAG);
         for (int i = 0; i < wcmd.getChildrenCount(); i++) {
             I_Param mon = wcmd.getChildParam(i);
@@ -196,7 +195,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public MonitorInfo get_mon_state(SIDHolder sid, int monid) throws SDKException {
-        final String thisName = "" + ".get_mon_state";
+        final String thisName = ".get_mon_state";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -218,7 +217,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
     @Override
     public Boolean is_mon_state_changed(SIDHolder sid, int monid, int _laststate) throws SDKException {
         Boolean retval = false;
-        final String thisName = "" + ".is_mon_state_changed";
+        final String thisName = ".is_mon_state_changed";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -247,7 +246,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void split_monitor(SIDHolder sid, int monid, Stringable schema, IAppearance _appearance) throws SDKException, NoValueException {
-        final String thisName = "" + ".split_monitor";
+        final String thisName = ".split_monitor";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -276,7 +275,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void assign_stream(SIDHolder sid, I_AssignInfo[] _assignformation) throws SDKException, NoValueException {
-        final String thisName = "" + ".assign_stream";
+        final String thisName = ".assign_stream";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -330,7 +329,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
      * @throws SDKException if any IO error occurred
      */
     protected I_ParamData forward2Daemon(CommonRequest _req) throws SDKException {
-        final String thisName = "" + ".forward2Daemon";
+        final String thisName = ".forward2Daemon";
         I_ParamData retval = null;
 
         Socket sock = null;
@@ -391,7 +390,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public WallInfo[] get_wallmaps(SIDHolder sid) throws SDKException {
-        final String thisName = "" + ".get_wallmaps";
+        final String thisName = ".get_wallmaps";
         I_Session session = m_sdk.get_Session_Mgr().fromSID(sid);
         I_DB db = m_sdk.get_DB();
         WallInfo[] retval;
@@ -404,7 +403,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
             throw new SDKException("Error preparing statement: " + e);
         }
         I_ParamData resp = db.executeQuery(stmt);
-        Vector _tmpRetVal = new Vector();
+        Vector<WallInfo> walls = new Vector<WallInfo>();
         for (int i = 0; i < resp.getParamCount(); i++) {
             I_Param o = resp.getParam(i);
             String _permString = o.getAttrValue("permission");
@@ -414,9 +413,9 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
             I_ParamData cfg = cfgMgr.read_conf(sid, Integer.parseInt(o.getAttrValue("obj")));
             I_Wall.WallInfo w = new WallInfoImpl();
             w.fromCfg(cfg);
-            _tmpRetVal.add(w);
+            walls.add(w);
         }
-        retval = (WallInfo[]) _tmpRetVal.toArray(new WallInfo[_tmpRetVal.size()]);
+        retval = walls.toArray(new WallInfo[walls.size()]);
 
         m_logger.log_msg(thisName + " returns " + (retval == null ? "NULL" : retval.length) + " walls");
         return retval;
@@ -448,9 +447,9 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                     // options attr
                     JSONObject cellMap = jobj.optJSONObject("cellprio");
                     if (cellMap != null) {
-                        Iterator i = cellMap.keys();
+                        Iterator<String> i = cellMap.keys();
                         while (i.hasNext()) {
-                            String cellName = (String) i.next();
+                            String cellName = i.next();
                             int cPrio = cellMap.optInt(cellName, retval.monPrio);
                             retval.cellPrioMap.put(cellName, cPrio);
                         }
@@ -517,9 +516,9 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                 myMap.cellPrioMap = new HashMap<String, Integer>(); // cellID -> priority
                 HashMap<String, Integer> tempMap = new HashMap<String, Integer>();
                 // add known priorities
-                Iterator i = cellMap.keys();
+                Iterator<String> i = cellMap.keys();
                 while (i.hasNext()) {
-                    String cellName = (String) i.next();
+                    String cellName = i.next();
                     int cPrio = cellMap.optInt(cellName, monPrio);
                     myMap.cellPrioMap.put(cellName, cPrio);
                     tempMap.put(cellName, cPrio);
@@ -600,7 +599,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                 tempMap.clear();
             }
             if (prioLevel > Priority.PRIO_NONE) {
-                jobj.put("monprio", (int) prioLevel);
+                jobj.put("monprio", prioLevel);
             }
             if (tempMap.size() > 0) {
                 jobj.put("cellprio", tempMap);
@@ -650,8 +649,8 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
         // rebuild priorities
         try {
-            if (myMap!=null && (int)myMap.monPrio>Priority.PRIO_NONE) {
-                jobj.put("monprio", (int) myMap.monPrio);
+            if (myMap!=null && myMap.monPrio>Priority.PRIO_NONE) {
+                jobj.put("monprio", myMap.monPrio);
             }
             if (tempMap.size() > 0) {
                 jobj.put("cellprio", tempMap);
@@ -675,7 +674,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void control_cells(SIDHolder sid, ControlInfo[] _ci) throws SDKException, NoValueException {
-        final String thisName = "" + ".control_cells";
+        final String thisName = ".control_cells";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -686,8 +685,8 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
         m_logger.log_msg(thisName + ": uid=" + session.getUser() + ", ControlInfo=" + _ci);
         String xml = "";
         for (ControlInfo ci : _ci) {
-            String x1A = (ci.show_text == null ? "" : SHOW_TEXT + "=\"" + XMLRequest.escape4XML(ci.show_text) + "\"");
-            String xx = XMLRequest.parse(
+            String showTextAttr = (ci.show_text == null ? "" : SHOW_TEXT + "=\"" + XMLRequest.escape4XML(ci.show_text) + "\"");
+            String cellXml = XMLRequest.parse(
                     TPL_CONTROLCELL,
                     new Object[]{
                             ci.cell_id,
@@ -697,8 +696,8 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                             ci.monitorID
                     },
                     true)
-                    .replaceFirst("\\{SHOWTEXT\\}", Matcher.quoteReplacement(x1A));
-            xml += xx;
+                    .replaceFirst("\\{SHOWTEXT\\}", Matcher.quoteReplacement(showTextAttr));
+            xml += cellXml;
         }
         XMLRequest req = new XMLRequest(REQUEST_TPL_NOMON, new Object[]{
                 CMD_CONTROL,
@@ -711,7 +710,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void save_layout(SIDHolder sid, int wallid, WallInfo _layoutInfo) throws SDKException, NoValueException {
-        final String thisName = "" + ".save_layout";
+        final String thisName = ".save_layout";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -780,7 +779,6 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public I_Layout read_layout(SIDHolder sid, int layoutid) throws SDKException, NoValueException {
-        final String thisName = "" + ".read_layout";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -795,7 +793,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public DSPInfo[] get_audio_devices(SIDHolder sid) throws SDKException, NoValueException {
-        final String thisName = "" + ".get_audio_devices";
+        final String thisName = ".get_audio_devices";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -806,7 +804,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                 ""});
         I_ParamData resp = forward2Daemon(req);
         checkResponse(CMD_DSPLIST, resp);
-        Vector v = new Vector();
+        Vector<DSPInfo> v = new Vector<DSPInfo>();
         I_Param wcmd = resp.getParam(ROOT_TAG);
         for (int i = 0; i < wcmd.getChildrenCount(); i++) {
             I_Param dsp = wcmd.getChildParam(i);
@@ -821,7 +819,6 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void assign_audio(SIDHolder sid, DSPInfo[] _ai) throws SDKException, NoValueException {
-        final String thisName = "" + ".assign_audio";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("sid");
         }
@@ -848,7 +845,6 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public byte[] get_screenshot(SIDHolder sid, int monitorID) throws SDKException, NoValueException {
-        final String thisName = "" + ".screenshot";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("Session ID");
         }
@@ -870,7 +866,6 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void set_touring(SIDHolder sid, TourInfo tourInfo) throws SDKException, NoValueException {
-        final String thisName = "" + ".set_touring";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("Session ID");
         }
@@ -901,7 +896,6 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void set_layout(SIDHolder sid, int layoutid) throws SDKException, NoValueException {
-        final String thisName = "" + ".set_layout";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("Session ID");
         }
@@ -953,7 +947,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
      */
     @Override
     public WallInfo[] get_layout_list(SIDHolder sid, int wallid) throws SDKException, AccessDeniedException, NoValueException {
-        final String thisName = "" + ".get_layout_list";
+        final String thisName = ".get_layout_list";
         // check wall permissions
         I_WallImpl.WallInfo[] retval;
 
@@ -981,14 +975,14 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                         LAYOUT_DBOTYPE+"' and subtype='"+
                         LAYOUT_DBSUBTYPE+"' and deleted=0 and oa.attr='WALL' and oa.val=?");
                 try {
-                    stmt.setString(1, (new Integer(wallid)).toString());
+                    stmt.setString(1, Integer.toString(wallid));
                 }
                 catch (SQLException e) {
                     throw new SDKException("Error preparing statement: " + e);
                 }
                 resp = db.executeQuery(stmt);
                 // parse response
-                Vector tmpVector=new Vector();
+                Vector<WallInfo> layouts=new Vector<WallInfo>();
                 I_ConfigManager cfg = m_sdk.get_Config_Mgr();
                 // get description for each wallmap
                 for (int j = 0; j < resp.getParamCount(); j++) {
@@ -1001,12 +995,12 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
                         // skip layouts assigned to another wall
                         if (info.getWallID()!=wallid)
                             continue;
-                        tmpVector.add(info);
+                        layouts.add(info);
                     } catch (Exception e) {
                         m_logger.log_error("Error processing layout data ("+objid+"): "+e.getMessage());
                     }
                 } // each layout
-                retval = (I_Wall.WallInfo[])tmpVector.toArray(new I_Wall.WallInfo[tmpVector.size()]);
+                retval = layouts.toArray(new I_Wall.WallInfo[layouts.size()]);
             } else {
                 throw new AccessDeniedException("wallid=" + wallid);
             }
@@ -1028,7 +1022,7 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
      */
     @Override
     public void delete_layout(SIDHolder sid, int layoutid) throws SDKException, NoValueException {
-        final String thisName = "" + ".delete_layout";
+        final String thisName = ".delete_layout";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("Session ID");
         }
@@ -1062,7 +1056,6 @@ public class I_WallImpl implements I_Wall, VmuxdProtocolConsts {
 
     @Override
     public void set_apc(SIDHolder sid, boolean sign, APCInfo[] ai) throws SDKException, NoValueException {
-        final String thisName = "" + ".set_apc";
         if (sid == null || !sid.isset()) {
             throw new NoValueException("Session ID");
         }
