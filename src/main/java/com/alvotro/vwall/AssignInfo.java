@@ -46,7 +46,7 @@ public class AssignInfo implements I_Wall.I_AssignInfo, VmuxdProtocolConsts {
 		return (m_root.hasAttrName("vncurl")?m_root.getAttrValue("vncurl"):null);
 	}
 	public int get_analytics() {
-		return m_root.hasAttrName("analytics")?Integer.parseInt(m_root.getAttrValue("analytics")):-1;
+		return m_root.hasAttrName("analytics")?Integer.parseInt(m_root.getAttrValue("analytics")):I_Wall.AnalyticsMode.NONE;
 	}
 	@Override
 	public int get_streamnum() {
@@ -84,11 +84,11 @@ public class AssignInfo implements I_Wall.I_AssignInfo, VmuxdProtocolConsts {
 	
 	
 
-	public void set_arc_from(long arc_pos) {
-		m_root.addAttr("arc_from",""+arc_pos);
+	public void set_arc_from(long arc_from) {
+		m_root.addAttr("arc_from",""+arc_from);
 	}
-	public void set_arc_to(long arc_pos) {
-		m_root.addAttr("arc_to",""+arc_pos);
+	public void set_arc_to(long arc_to) {
+		m_root.addAttr("arc_to",""+arc_to);
 	}
 	public void set_arc_pos(long arc_pos) {
 		m_root.addAttr("arc_pos",""+arc_pos);
@@ -122,19 +122,19 @@ public class AssignInfo implements I_Wall.I_AssignInfo, VmuxdProtocolConsts {
 		m_root.addAttr("vncurl",vncUrl);
 	}
 	public void set_analytics(int analytics) {
-		m_root.addAttr("analytics",(new Integer(analytics)).toString());
+		m_root.addAttr("analytics",""+analytics);
 	}
 	@Override
 	public void set_streamnum(int streamnum) {
-		m_root.addAttr("streamnum",(new Integer(streamnum)).toString());
+		m_root.addAttr("streamnum",""+streamnum);
 	}
 	@Override
 	public void set_audioObjid(int audioObjid) {
-		m_root.addAttr("audioObjid",(new Integer(audioObjid)).toString());
+		m_root.addAttr("audioObjid",""+audioObjid);
 	}
 	@Override
 	public void set_volume(int volume) {
-		m_root.addAttr("volume",(new Integer(volume)).toString());
+		m_root.addAttr("volume",""+volume);
 	}
 	@Override
 	public void set_weburl(String weburl) {
@@ -142,16 +142,16 @@ public class AssignInfo implements I_Wall.I_AssignInfo, VmuxdProtocolConsts {
 	}
 	@Override
 	public void set_refresh(int refresh) {
-		m_root.addAttr("refresh",(new Integer(refresh)).toString());
+		m_root.addAttr("refresh",""+refresh);
 	}
 	public void set_buffer_length(int buffer_length) {
-		m_root.addAttr("buffer_length",(new Integer(buffer_length)).toString());
+		m_root.addAttr("buffer_length",""+buffer_length);
 	}
 	public void set_rtp_over_tcp(boolean rtp_over_tcp) {
 		m_root.addAttr("rtp_over_tcp", (rtp_over_tcp?"on":"off"));
 	}
 	public void set_stream_delay(int stream_delay) {
-		m_root.addAttr("stream_delay",(new Integer(stream_delay)).toString());
+		m_root.addAttr("stream_delay",""+stream_delay);
 	}
 	public void set_indication(boolean indication) {
 		m_root.addAttr("indication", (indication?"on":"off"));

@@ -34,7 +34,7 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 	}
 
 	public String get_ParamName() {
-		return "MON";
+		return PN_MON;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 		for(int idx = 0; idx < p.getChildrenCount(); idx++)
 		{
 			I_Param param = p.getChildParam(idx);
-			if (param.get_name().equals("CELL"))
+			if (param.get_name().equals(PN_CELL))
 			{
 				try {
 					MonCell cell = addCell(param.getAttrValue("id"), Integer.parseInt(param.getAttrValue("x")), Integer.parseInt(param.getAttrValue("y")), Integer.parseInt(param.getAttrValue("w")), 
@@ -85,7 +85,7 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 							param.getAttrValue("state"), param.getAttrValue("scale"), param.hasAttrName("groupid")? Integer.parseInt(param.getAttrValue("groupid")): 0,
 							param.hasAttrName("eventid")? Integer.parseInt(param.getAttrValue("eventid")): 0,
 							param.hasAttrName("vncurl")? param.getAttrValue("vncurl"): null,
-							param.hasAttrName("analytics")? Integer.parseInt(param.getAttrValue("analytics")) : -1,
+							param.hasAttrName("analytics")? Integer.parseInt(param.getAttrValue("analytics")) : I_Wall.AnalyticsMode.NONE,
 							param.hasAttrName("streamnum")? Integer.parseInt(param.getAttrValue("streamnum")) : -1,
 							param.hasAttrName("audioObjid")? Integer.parseInt(param.getAttrValue("audioObjid")) : 0,
 							param.hasAttrName("volume")? Integer.parseInt(param.getAttrValue("volume")) : 0, 
@@ -96,7 +96,7 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 							param.hasAttrName("stream_delay")? Integer.parseInt(param.getAttrValue("stream_delay")) : 0,
 							param.hasAttrName("indication")? param.getAttrValue("indication").equalsIgnoreCase("on") : true);
 					cell.text = param.getAttrValue("text");
-					I_Param tp = param.getParam("touring");
+					I_Param tp = param.getParam(PN_TOUR);
 					if ( tp != null )
 						cell.tourInfo = new TourInfoImpl(tp);
 				} catch (NumberFormatException e) {
@@ -121,7 +121,7 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 		p.addAttr("state", state_flag.toString() );
 		for ( MonCell cell : vcells)
 		{
-			I_ParamImpl param = new I_ParamImpl("CELL");
+			I_ParamImpl param = new I_ParamImpl(PN_CELL);
 			p.addParam(param);
 			param.addAttr("id", cell.cellid);
 			if ( cell.x >= 0 ) param.addAttr("x", ""+cell.x);
@@ -146,21 +146,21 @@ public class MonitorInfoImpl extends MonitorInfo implements VmuxdProtocolConsts
 			}
 			if ( cell.vncURL != null && cell.vncURL.length() > 0 )	//vnc url
 				param.addAttr("vncurl", cell.vncURL);
-			if ( cell.analytics != -1) 	//video analytics mode
-				param.addAttr("analytics", new Integer(cell.analytics).toString());
+			if ( cell.analytics != I_Wall.AnalyticsMode.NONE) 	//video analytics mode
+				param.addAttr("analytics", ""+cell.analytics);
 			if ( cell.audioObjid > 0 )	 //audio objectid
-				param.addAttr("audioObjid", new Integer(cell.audioObjid).toString());
+				param.addAttr("audioObjid", ""+cell.audioObjid);
 			if ( cell.volume != 0 ) 	//volume sound
-				param.addAttr("volume", new Integer(cell.volume).toString() );
+				param.addAttr("volume", ""+cell.volume );
 			if ( cell.webURL != null && cell.webURL.length() > 0 )	//web monitor url
 				param.addAttr("weburl", cell.webURL);			
 			if ( cell.refresh != 0 ) 	//refresh stream
-				param.addAttr("refresh", new Integer(cell.refresh).toString() );	
+				param.addAttr("refresh", ""+cell.refresh );	
 			if ( cell.bufferLength != 0 ) 	//buffer length
-				param.addAttr("buffer_length", new Integer(cell.bufferLength).toString() );
+				param.addAttr("buffer_length", ""+cell.bufferLength );
 			
 			if ( cell.streamDelay >= 0 ) 	//stream delay
-				param.addAttr("stream_delay", new Integer(cell.streamDelay).toString() );	
+				param.addAttr("stream_delay", ""+cell.streamDelay );	
 			
 			param.addAttr("rtp_over_tcp", cell.rtpOverTCP? "on" : "off");
 			param.addAttr("indication", cell.indication ? "on" : "off");

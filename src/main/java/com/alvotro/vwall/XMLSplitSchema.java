@@ -33,7 +33,7 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 			m_s += " " + GROUPID + "=\"" + GroupID + "\"";
 		if (vncurl != null && vncurl.length() > 0)
 			m_s += " " + VNCURL + "=\"" + xmlAttr(vncurl) + "\"";
-		if (analytics != -1)
+		if (analytics != I_Wall.AnalyticsMode.NONE)
 			m_s += " " + ANALYTICS + "=\"" + analytics + "\"";
 		m_s += " " + STREAMNUM + "=\"" + streamnum + "\"";
 		if (audioObjid > 0)
@@ -52,7 +52,7 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 		m_s += " " + INDICATION + "=\"" + (RTPdrop_indication ? "on" : "off") + "\"";
 		
 			
-		m_s += "" + "/>";
+		m_s += "/>";
 	}
 	public void addCellNoSize(String cell, int SrcOBJID,
 	    long arc_from, long arc_to, long arc_pos, String STATE,
@@ -75,7 +75,7 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 			m_s += " " + GROUPID+ "=\"" + GroupID + "\"";
 		if (vncurl != null && vncurl.length() > 0)
 			m_s += " " + VNCURL + "=\"" + xmlAttr(vncurl) + "\"";
-		if (analytics != -1)
+		if (analytics != I_Wall.AnalyticsMode.NONE)
 			m_s += " " + ANALYTICS + "=\"" + analytics + "\"";
 		m_s += " " + STREAMNUM+ "=\"" + streamnum + "\"";
 		if (audioObjid > 0)
@@ -93,7 +93,7 @@ public class XMLSplitSchema extends SDKType.StringVal implements VmuxdProtocolCo
 		m_s += " " + RTP_OVER_TCP + "=\"" + (RTPOverTCP ? "on" : "off") + "\"";
 		m_s += " " + INDICATION + "=\"" + (RTPdrop_indication ? "on" : "off") + "\"";
 			
-		m_s += "" + "/>";
+		m_s += "/>";
 	}
 	
 	public XMLSplitSchema(int rows, int cols) {

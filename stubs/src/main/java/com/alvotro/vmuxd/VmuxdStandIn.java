@@ -11,6 +11,7 @@ import com.alvotro.VSDK.SDKException;
 import com.alvotro.vwall.APCInfoImpl;
 import com.alvotro.vwall.AssignInfo;
 import com.alvotro.vwall.DSPInfoImpl;
+import com.alvotro.vwall.I_Wall.AnalyticsMode;
 import com.alvotro.vwall.I_Wall.CellScale;
 import com.alvotro.vwall.I_Wall.MonitorInfo.MonCell;
 import com.alvotro.vwall.MonitorInfoImpl;
@@ -235,7 +236,7 @@ public class VmuxdStandIn implements VmuxdProtocolConsts {
 		mon.addCell(p.getAttrValue("id"), number(p, "X"), number(p, "Y"), number(p, "W"), number(p, "H"),
 				number(p, CELL_SRC_OBJID), longNumber(p, "arc_from"), longNumber(p, "arc_to"), longNumber(p, "arc_pos"),
 				p.getAttrValue(STATE), CellScale.CELL, number(p, GROUPID), 0, p.getAttrValue(VNCURL),
-				p.hasAttrName(ANALYTICS) ? number(p, ANALYTICS) : -1, number(p, STREAMNUM), number(p, AUDIO_OBJID),
+				p.hasAttrName(ANALYTICS) ? number(p, ANALYTICS) : AnalyticsMode.NONE, number(p, STREAMNUM), number(p, AUDIO_OBJID),
 				number(p, VOLUME), p.getAttrValue(WEBURL), number(p, REFRESH), number(p, BUFFER_LENGTH),
 				!"off".equals(p.getAttrValue(RTP_OVER_TCP)), number(p, STREAM_DELAY), !"off".equals(p.getAttrValue(INDICATION)));
 	}
