@@ -22,7 +22,7 @@ public class LayoutInfo extends WallInfoImpl implements I_Wall.I_Layout, VmuxdPr
 	
 	@Override
 	public String get_ParamName() {
-		return "WALL";
+		return PN_WALL;
 	}
 
 	@Override
@@ -37,15 +37,15 @@ public class LayoutInfo extends WallInfoImpl implements I_Wall.I_Layout, VmuxdPr
 
 	@Override
 	public void toCfg(I_ParamData pdata) throws SDKException {
-		pdata.addParam(new I_ParamImpl("WALL", ""+ mWallID));
+		pdata.addParam(new I_ParamImpl(PN_WALL, ""+ mWallID));
 		super.toCfg(pdata);
 	}
 
 	@Override
 	public void fromCfg(I_ParamData pdata) throws SDKException, NoValueException {
 		super.fromCfg(pdata);
-		I_Param param = pdata.getParam("WALL");
-		if ( param == null ) throw new SDKException.NoValueException("WALL");
+		I_Param param = pdata.getParam(PN_WALL);
+		if ( param == null ) throw new SDKException.NoValueException(PN_WALL);
 		try {
 			mWallID = Integer.parseInt(param.getValue());
 		} catch (NumberFormatException e) {
@@ -56,18 +56,18 @@ public class LayoutInfo extends WallInfoImpl implements I_Wall.I_Layout, VmuxdPr
 	public I_Param toParam() throws SDKException
 	{
 		I_Param p = super.toParam();
-		p.addAttr("WALL", ""+mWallID);
+		p.addAttr(PN_WALL, ""+mWallID);
 		return p;
 	}
 
 	public void fromParam(I_Param p) throws SDKException
 	{
-		if ( !p.hasAttrName("WALL") )
+		if ( !p.hasAttrName(PN_WALL) )
 			throw new SDKException.NoValueException("expect layout attribute WALL");
 		
 		super.fromParam(p);
 		try {
-			mWallID = Integer.parseInt(p.getAttrValue("WALL"));
+			mWallID = Integer.parseInt(p.getAttrValue(PN_WALL));
 		} catch (NumberFormatException e) {
 			throw new SDKException.NoValueException("non integer value for attribute WALL");
 		}

@@ -19,7 +19,7 @@ public class TourInfoImpl extends I_Wall.TourInfo implements VmuxdProtocolConsts
 	private Vector<TourSrcInfo> srcinfo = new Vector<TourSrcInfo>();
 
 	public TourInfoImpl(I_ParamData.I_Param touringParam)
-	    throws com.alvotro.VSDK.SDKException {
+	    throws SDKException {
 		fromParam(touringParam);
 	}
 

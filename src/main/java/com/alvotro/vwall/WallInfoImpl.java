@@ -30,7 +30,7 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 	}
 
 	public WallCell getCellAt(int row, int col)
-			throws com.alvotro.VSDK.SDKException {
+			throws SDKException {
 		if (row > rows || col > cols)
 			throw new SDKException(
 							"in WallInfoImpl.setCell: row or col out of bounds");
@@ -144,8 +144,8 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 
 	public void toCfg(I_ParamData param) throws SDKException {
 		
-		param.addParam(new I_ParamImpl("OBJID", id+""));
-		param.addParam(new I_ParamImpl("NAME",name));
+		param.addParam(new I_ParamImpl(PN_OBJID, id+""));
+		param.addParam(new I_ParamImpl(PN_WALLNAME,name));
 		param.addParam(new I_ParamImpl(PN_WALLDESC, desc));
 		param.addParam(new I_ParamImpl(PN_WALLHEIGHT, rows+""));
 		param.addParam(new I_ParamImpl(PN_WALLWIDTH, cols+""));
@@ -169,27 +169,27 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 	
 	public void fromCfg(I_ParamData param) throws SDKException,
 			SDKException.NoValueException {
-		I_ParamData.I_Param pobjid, pname1, pname2, pparam, pname, pdesc;
+		I_ParamData.I_Param pobjid, pheight, pwidth, pmap, pname, pdesc;
 		
-		pobjid = param.getParam("OBJID");
+		pobjid = param.getParam(PN_OBJID);
 		if (pobjid == null || pobjid.getValue().length() == 0)
-			throw new SDKException.NoValueException("OBJID");
+			throw new SDKException.NoValueException(PN_OBJID);
 		
-		pname1 = param.getParam(PN_WALLHEIGHT);
-		pname2 = param.getParam(PN_WALLWIDTH);
-		pparam = param.getParam(PN_WALLMAP);
+		pheight = param.getParam(PN_WALLHEIGHT);
+		pwidth = param.getParam(PN_WALLWIDTH);
+		pmap = param.getParam(PN_WALLMAP);
 		
 		pname = param.getParam(PN_WALLNAME);
 		pdesc = param.getParam(PN_WALLDESC);	
-		if (pname2 == null || pname1 == null || pparam == null)
+		if (pwidth == null || pheight == null || pmap == null)
 			throw new SDKException.NoValueException(PN_WALLHEIGHT +", "+
 					PN_WALLWIDTH + " and "+ PN_WALLMAP +" attributes not found in configuration for OBJID=" + pobjid.getValue());
-		if ( pparam.getValue() == null || pparam.getValue().length() == 0)
+		if ( pmap.getValue() == null || pmap.getValue().length() == 0)
 			throw new SDKException.NoValueException(PN_WALLMAP + " parameter is empty string for OBJID="+pobjid.getValue());
 		
 		int rows = 0, cols = 0;
-		try { rows = Integer.parseInt(pname1.getValue());
-			 cols = Integer.parseInt(pname2.getValue());
+		try { rows = Integer.parseInt(pheight.getValue());
+			 cols = Integer.parseInt(pwidth.getValue());
 		}
 		catch (NumberFormatException e)
 		{
@@ -202,7 +202,7 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 		this.name = (pname != null && pname.getValue() != null) ? pname.getValue() : "";
 		this.desc = (pdesc != null && pdesc.getValue() != null) ? pdesc.getValue() : "";		
 		
-		String mapstr = pparam.getValue();
+		String mapstr = pmap.getValue();
 		String mons[] = mapstr.split(MONINFO_DIVIDER);
 		
 		WallCell nc;
@@ -210,9 +210,9 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 		for (String sMON : mons) {
 			String coords[] = sMON.split(MONCOORDS_DIVIDER);
 			if (coords.length == 3) {
-				String MONID="";
+				String monidstr="";
 				try {
-					MONID = coords[2];
+					monidstr = coords[2];
 					nc = new WallCell();
 					nc.row = Integer.parseInt(coords[0]);
 					nc.col = Integer.parseInt(coords[1]);
@@ -222,16 +222,16 @@ public class WallInfoImpl extends I_Wall.WallInfo implements VmuxdProtocolConsts
 					if ( monitorparam != null )
 					{
 						String embedded_data = monitorparam.getValue();
-						I_ParamDataImpl r = new I_ParamDataImpl();
-						r.fromXML(embedded_data);
-						nc.moninfo = new MonitorInfoImpl(r.getParam(0));
+						I_ParamDataImpl embedded = new I_ParamDataImpl();
+						embedded.fromXML(embedded_data);
+						nc.moninfo = new MonitorInfoImpl(embedded.getParam(0));
 					}
 					
 					this.setCell(nc);
 				}
 				catch (NumberFormatException e)
 				{
-					throw new SDKException(String.format("invalid wall coordinates of monitor OBJID (%s) in the XML_CONF=(%s) for Wall OBJID=%s. Expected comma separated integers", MONID, pparam.getValue(), this.id));
+					throw new SDKException(String.format("invalid wall coordinates of monitor OBJID (%s) in the XML_CONF=(%s) for Wall OBJID=%s. Expected comma separated integers", monidstr, pmap.getValue(), this.id));
 				}
 			}
 			// position counter advances for every map entry, valid or not
